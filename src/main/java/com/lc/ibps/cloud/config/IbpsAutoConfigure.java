@@ -1,6 +1,9 @@
 package com.lc.ibps.cloud.config;
 
+import com.lc.ibps.base.core.bootstrap.BootstrapFactory;
+import com.lc.ibps.base.core.util.AppUtil;
 import com.lc.ibps.cloud.bootstrap.IbpsBootstrap;
+import com.lc.ibps.cloud.ribbon.loadbalancer.BasicLoadBalancerRandomRule;
 import com.lc.ibps.cloud.ribbon.loadbalancer.BasicRibbonConfiguration;
 
 import org.slf4j.Logger;
@@ -10,6 +13,7 @@ import org.springframework.cloud.client.loadbalancer.LoadBalanced;
 import org.springframework.cloud.netflix.ribbon.RibbonClients;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.Import;
 import org.springframework.web.client.RestTemplate;
 
 /**
@@ -18,6 +22,7 @@ import org.springframework.web.client.RestTemplate;
  * 
  */
 @Configuration
+@Import({ ApplicationConfig.class, AppUtil.class, BootstrapFactory.class, BasicLoadBalancerRandomRule.class })
 @RibbonClients(defaultConfiguration = { BasicRibbonConfiguration.class })
 public class IbpsAutoConfigure {
 	private static final Logger logger = LoggerFactory.getLogger(IbpsAutoConfigure.class);
