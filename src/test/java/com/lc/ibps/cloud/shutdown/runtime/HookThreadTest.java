@@ -1,11 +1,18 @@
 package com.lc.ibps.cloud.shutdown.runtime;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import cn.hutool.core.io.FileUtil;
+import cn.hutool.extra.mail.MailException;
 
 import com.icegreen.greenmail.junit5.GreenMailExtension;
 import com.icegreen.greenmail.util.ServerSetupTest;
 import com.lc.ibps.cloud.config.ApplicationConfig;
+
+import java.io.File;
 
 import javax.mail.Multipart;
 import javax.mail.Part;
@@ -35,5 +42,15 @@ class HookThreadTest {
 		assertTrue(messages[0].getSubject().contains(":demo:null:8081"));
 		Part attachment = ((Multipart) messages[0].getContent()).getBodyPart(1);
 		assertEquals(Part.ATTACHMENT, attachment.getDisposition());
+	}
+
+	@Test
+	void removesTheAttachmentWhenTheMailFails() {
+		greenMail.stop();
+		FileUtil.mkdir("/tmp/stack/");
+		String[] before = new File("/tmp/stack/").list();
+
+		assertThrows(MailException.class, () -> new HookThread(new ApplicationConfig()).run());
+		assertArrayEquals(before, new File("/tmp/stack/").list());
 	}
 }

@@ -81,10 +81,13 @@ public class MailHookService implements HookService {
         File stackFile = FileUtil.createTempFile("ibps-v3-", ".log", stackFileDir, true);
 
         FileUtil.writeString(content.toString(), stackFile, "UTF-8");
-        // 发送邮件
-        MailUtil.send(mailAccount, hookNotifyToList, subject.toString(), content.toString(), false, stackFile);
-        // 删除临时文件
-        FileUtil.del(stackFile);
+        try {
+            // 发送邮件
+            MailUtil.send(mailAccount, hookNotifyToList, subject.toString(), content.toString(), false, stackFile);
+        } finally {
+            // 删除临时文件
+            FileUtil.del(stackFile);
+        }
     }
 
     /**
