@@ -46,12 +46,10 @@ public class IbpsAutoConfigure {
 	 */
 	@Bean
 	@LoadBalanced
-	public org.springframework.web.client.RestTemplate restTemplate() {
+	public RestTemplate restTemplate() {
 		logger.debug("rest template initial.");
 		// With @LoadBalanced, service names in URLs go through Ribbon. @RibbonClients on the class
 		// makes BasicRibbonConfiguration the default for every client.
-		RestTemplate restTemplate= new org.springframework.web.client.RestTemplate();
-		
-		return restTemplate;
+		return new RestTemplate();
 	}
 }
